@@ -36,6 +36,7 @@ import com.google.gson.Gson;
 
 import de.dalnelin.triploggr.ApplicationData;
 import de.dalnelin.triploggr.FileHandler;
+import de.dalnelin.triploggr.ImageProcessing;
 import de.dalnelin.triploggr.Place;
 import de.dalnelin.triploggr.PlaceListAdapter;
 import de.dalnelin.triploggr.R;
@@ -259,7 +260,7 @@ public class TripActivity extends ActionBarActivity implements
 	 */
 	public void setTripImage(){
 		if(new File(currentTrip.getTripImageUri()).exists()){
-			Bitmap headerImage = FileHandler.decodeSampledBitmapFromUri(currentTrip.getTripImageUri() , 600, 480);
+			Bitmap headerImage = ImageProcessing.decodeSampledBitmapFromUri(currentTrip.getTripImageUri() , 600, 480);
 			imageView_header.setImageBitmap(headerImage);
 			imageView_header.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		}
