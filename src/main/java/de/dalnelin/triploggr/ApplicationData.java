@@ -35,7 +35,7 @@ public class ApplicationData extends Application {
 	 */
 	public static SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyy-MM-dd", Locale.ENGLISH);
 	public static SimpleDateFormat displayDateFormat = new SimpleDateFormat("EEE, MMM d", Locale.ENGLISH);
-	public static SimpleDateFormat complexDateFormat = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss aaa", Locale.ENGLISH);
+	public static SimpleDateFormat complexDateFormat = new SimpleDateFormat("MMM d, yyyy, h:mm:ss a", Locale.ENGLISH);
 	
 	public String getPrefKey(){
 		return TRIP_PREF;

@@ -631,20 +631,22 @@ public class MapActivity extends ActionBarActivity implements
         setTabListeners();
         if(customMarker!=null)
             customMarker.remove();
-        ArrayList<LatLng> positions = new ArrayList<>();
-        for(Place p : currentTrip.getPlacesList())
-        {
-            positions.add(new LatLng(p.getLatitude(), p.getLongitude()));
-        }
+        // Rebuilding the place markers drops those of deleted places and hides their windows;
+        // before onMapReady there are none.
+        if(map != null)
+            rebuildPlaceMarkers();
+    }
+
+    /**
+     * Replaces the place markers with one per place of the trip, keyed by its index.
+     */
+    public void rebuildPlaceMarkers() {
         for(Marker m : markerMap.values())
         {
-            m.hideInfoWindow();
-            // Positions are compared by exact LatLng equality, so a marker is removed only when no
-            // remaining place has exactly its coordinates.
-            if(!positions.contains(m.getPosition())){
-                m.remove();
-            }
+            m.remove();
         }
+        markerMap.clear();
+        buildExistingPlaces();
     }
 
     /**
@@ -820,6 +822,7 @@ public class MapActivity extends ActionBarActivity implements
         Trip currentTrip = app.getCurrentSelectedTrip();
         currentTrip.removePlace(itemPosition);
         tabLayout.setTripData(currentTrip);
+        rebuildPlaceMarkers();
         app.saveTripData(this);
     }
 
@@ -921,20 +924,16 @@ public class MapActivity extends ActionBarActivity implements
 
             //Re-create the tab bar to setup everything
             tabLayout.setTripData(app.getCurrentSelectedTrip());
-            // Selects the last tab, which matches the new place only when it was appended at the
-            // end.
-            tabLayout.selectTab(app.getCurrentSelectedTrip().getPlacesList().size()-1);
+            // Selects the new place's tab, wherever its date put it.
+            int index = tempTrip.getPlacesList().indexOf(newPlace);
+            tabLayout.selectTab(index);
             moveToPlace(newPlace);
-            LatLng position = new LatLng(newPlace.getLatitude(), newPlace.getLongitude());
-            Marker marker = map.addMarker(new MarkerOptions().position(position).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
-            marker.setPosition(position);
-            // The new marker's key is the next integer after the existing entries.
-            int key=markerMap.size();
-            markerMap.put(key, marker);
+            // The markers are rebuilt, so each key stays the index of its place.
+            rebuildPlaceMarkers();
             setPlaceInfoWindowAdapter(newPlace);
             // Selection state is set before PlaceActivity starts, since that activity reads the
             // current place from the application data.
-            app.setCurrentSelectedPlacePosition(app.getCurrentSelectedTrip().getPlacesList().size()-1);
+            app.setCurrentSelectedPlacePosition(index);
             app.setCurrentSelectedPlace(newPlace);
 
             //Start Place Activity after this is done
