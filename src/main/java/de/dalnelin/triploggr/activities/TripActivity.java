@@ -149,28 +149,11 @@ public class TripActivity extends ActionBarActivity implements
 			int numPlaces = currentTrip.getPlacesList().size();
 			Resources res = getResources();
 			textView_tripName.setText(currentTrip.getTripName());
-			// With zero places the text is left as the layout set it.
-			if (numPlaces > 0)
-				textView_placesVisited.setText(res
-					.getString(R.string.visited) + " " + numPlaces + " " + res.getString(R.string.places));
+			showPlacesSummary();
 			int shadowColor = res.getColor(R.color.light_gray_shadow);
 			textView_tripName.setShadowLayer(2f, 2f, 2f, shadowColor);
 			textView_placesVisited.setShadowLayer(2f, 2f, 2f, shadowColor);
 			textView_placeDate.setShadowLayer(2f, 2f, 2f, shadowColor);
-			
-			// One place shows only its date; two or more show the dates of the first and last
-			// entries by list position, e.g. "3/1/15 - 3/9/15", not the earliest and latest.
-			if(!currentTrip.getPlacesList().isEmpty()){
-				if(currentTrip.getPlacesList().size() == 1){
-					String tripDate = ApplicationData.displayDateFormat.format(currentTrip.getPlacesList().get(0).getDate());
-					textView_placeDate.setText(tripDate);
-				}
-				else if(currentTrip.getPlacesList().size() > 1 ) {
-					String startDate = dateFormat.format(currentTrip.getPlacesList().get(0).getDate());
-					String endDate = dateFormat.format(currentTrip.getPlacesList().get(currentTrip.getPlacesList().size() -1).getDate());
-					textView_placeDate.setText(startDate + " - " + endDate);
-				}
-			}
 			
 			
 			
@@ -253,6 +236,32 @@ public class TripActivity extends ActionBarActivity implements
 		mAdView.loadAd(adRequest);
 	}
 	
+	/**
+	 * Shows the trip's place count and date span in the header; a deleted place calls it again.
+	 */
+	public void showPlacesSummary() {
+		int numPlaces = currentTrip.getPlacesList().size();
+		Resources res = getResources();
+		textView_placesVisited.setText(res
+			.getString(R.string.visited) + " " + numPlaces + " " + res.getString(R.string.places));
+
+		// One place shows only its date; two or more show the dates of the first and last
+		// entries by list position, e.g. "3/1/15 - 3/9/15", not the earliest and latest.
+		if(!currentTrip.getPlacesList().isEmpty()){
+			if(currentTrip.getPlacesList().size() == 1){
+				String tripDate = ApplicationData.displayDateFormat.format(currentTrip.getPlacesList().get(0).getDate());
+				textView_placeDate.setText(tripDate);
+			}
+			else if(currentTrip.getPlacesList().size() > 1 ) {
+				String startDate = dateFormat.format(currentTrip.getPlacesList().get(0).getDate());
+				String endDate = dateFormat.format(currentTrip.getPlacesList().get(currentTrip.getPlacesList().size() -1).getDate());
+				textView_placeDate.setText(startDate + " - " + endDate);
+			}
+		} else {
+			textView_placeDate.setText(R.string.not_started);
+		}
+	}
+
 	/**
 	 * Loads the header only when a file exists at the stored path, decoded for a 600 by 480 target
 	 * and cropped to fill. Otherwise the view keeps its current image. A null path makes the File
@@ -366,6 +375,7 @@ public class TripActivity extends ActionBarActivity implements
 		
 		placeListAdapter.remove(itemPosition);
 		placeListAdapter.notifyDataSetChanged();
+		showPlacesSummary();
 	}
 
 	
