@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static de.dalnelin.triploggr.MainActivityTest.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -113,15 +114,6 @@ public class MapActivityTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     static DialogFragment dialog(MapActivity a, String tag) {
         return (DialogFragment) a.getFragmentManager().findFragmentByTag(tag);
     }
@@ -211,6 +203,7 @@ public class MapActivityTest {
         ok(d);
         assertEquals("Brenner", places(a).get(1).getLocationName());
         assertEquals("Brenner", ((TextView) tabs(a).getChildAt(1)).getText().toString());
+        assertTrue(tabs(a).getChildAt(1).isSelected());
         assertTrue(saved().contains("Brenner"));
         assertEquals(PlaceActivity.class.getName(), started(a));
     }

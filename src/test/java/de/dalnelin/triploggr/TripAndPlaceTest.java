@@ -198,7 +198,6 @@ public class TripAndPlaceTest {
         assertEquals(copy.getPath(), saved.getTripImageUri());
         assertEquals(2, saved.getPlacesList().size());
         assertEquals("P1", saved.getPlacesList().get(0).getLocationName());
-        // the header still counts the deleted place
         assertEquals("Visited 2 places", text(trip, R.id.textView_additionalInfo));
     }
 
