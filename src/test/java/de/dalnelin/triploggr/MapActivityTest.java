@@ -9,6 +9,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static de.dalnelin.triploggr.MainActivityTest.find;
+import static de.dalnelin.triploggr.MainActivityTest.stored;
+import static de.dalnelin.triploggr.MainActivityTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -110,10 +112,6 @@ public class MapActivityTest {
         return null;
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     static DialogFragment dialog(MapActivity a, String tag) {
         return (DialogFragment) a.getFragmentManager().findFragmentByTag(tag);
     }
@@ -130,10 +128,6 @@ public class MapActivityTest {
         l.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
         idle();
-    }
-
-    static String saved() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("trip data", Context.MODE_PRIVATE).getString("tripObjects", "");
     }
 
     static String started(Activity a) {
@@ -178,7 +172,7 @@ public class MapActivityTest {
         assertEquals(3, tabs(a).getChildCount());
         assertEquals(new LatLng(48.1, 11.6), map.getMarkers().get(map.getMarkers().size() - 1).getPosition());
         assertEquals(4, map.getMarkers().size());
-        assertTrue(saved().contains("New Place"));
+        assertTrue(stored().contains("New Place"));
         assertEquals(PlaceActivity.class.getName(), started(a));
     }
 
@@ -204,7 +198,7 @@ public class MapActivityTest {
         assertEquals("Brenner", places(a).get(1).getLocationName());
         assertEquals("Brenner", ((TextView) tabs(a).getChildAt(1)).getText().toString());
         assertTrue(tabs(a).getChildAt(1).isSelected());
-        assertTrue(saved().contains("Brenner"));
+        assertTrue(stored().contains("Brenner"));
         assertEquals(PlaceActivity.class.getName(), started(a));
     }
 
@@ -241,7 +235,7 @@ public class MapActivityTest {
         name.setText("Tyrol");
         ok(d);
         assertEquals("Tyrol", text(a.findViewById(android.R.id.content), R.id.textView_currentTrip));
-        assertTrue(saved().contains("\"Tyrol\""));
+        assertTrue(stored().contains("\"Tyrol\""));
         shadowOf(a).clickMenuItem(R.id.action_list);
         assertEquals(TripActivity.class.getName(), started(a));
     }
@@ -258,7 +252,7 @@ public class MapActivityTest {
         assertEquals("Innsbruck", ((Place) tabs(a).getChildAt(0).getTag()).getLocationName());
         assertEquals(1, map(a).getMarkers().size());
         assertEquals(INNSBRUCK, map(a).getMarkers().get(0).getPosition());
-        assertFalse(saved().contains("Bolzano"));
+        assertFalse(stored().contains("Bolzano"));
     }
 
     @Test
