@@ -112,11 +112,12 @@ public class TripListAdapter extends BaseAdapter {
 
         int numPlaces = this.trips.get(position).getPlacesList().size();
         text_placesVisited = (TextView) row.findViewById(R.id.textView_tripPlaces);
-        // With no places, the text is left unchanged; a recycled row can therefore still show the
-        // count from the trip it displayed before.
+        // With no places, the row shows no count, so a recycled row drops the count it showed before.
         if (numPlaces > 0) {
             text_placesVisited.setText(mContext.getString(R.string.visited) + " " + numPlaces + " " + mContext.getString(R.string.places));
 
+        } else {
+            text_placesVisited.setText("");
         }
 
 

@@ -147,6 +147,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aNewTripsRowShowsNoPlaceCountOfAnotherTrip() throws Exception {
+        storeExample();
+        MainActivity activity = start();
+        ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        View row = list(activity).getChildAt(2);
+        assertEquals("My Trip", text(row, R.id.textView_tripName));
+        assertEquals("not started", text(row, R.id.textView_tripDate));
+        assertEquals("", text(row, R.id.textView_tripPlaces));
+    }
+
+    @Test
     public void tappingARowOpensThatTripOnTheMap() throws Exception {
         storeExample();
         MainActivity activity = start();

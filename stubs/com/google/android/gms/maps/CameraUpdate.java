@@ -4,16 +4,14 @@ package com.google.android.gms.maps;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-/** A camera move: either to a position or to frame some bounds with padding. */
+/** A camera move: either to a position or to frame some bounds. */
 public final class CameraUpdate {
 
     final CameraPosition position;
     final LatLngBounds bounds;
-    final int padding;
 
-    CameraUpdate(CameraPosition position, LatLngBounds bounds, int padding) {
+    CameraUpdate(CameraPosition position, LatLngBounds bounds) {
         this.position = position;
         this.bounds = bounds;
-        this.padding = padding;
     }
 }

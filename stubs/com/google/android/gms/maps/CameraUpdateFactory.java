@@ -12,11 +12,11 @@ public final class CameraUpdateFactory {
 
     /** Returns an update that moves the camera to the position. */
     public static CameraUpdate newCameraPosition(CameraPosition position) {
-        return new CameraUpdate(position, null, 0);
+        return new CameraUpdate(position, null);
     }
 
-    /** Returns an update that frames the bounds, leaving padding pixels at each edge. */
+    /** Returns an update that frames the bounds, leaving padding pixels at each edge (the map has no size, so the padding changes nothing). */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(null, bounds, padding);
+        return new CameraUpdate(null, bounds);
     }
 }

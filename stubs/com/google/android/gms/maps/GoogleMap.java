@@ -62,7 +62,6 @@ public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private CameraPosition cameraPosition;
     private LatLngBounds cameraBounds;
-    private int cameraBoundsPadding;
     private InfoWindowAdapter infoWindowAdapter;
     private OnMarkerClickListener markerClickListener;
     private OnInfoWindowClickListener infoWindowClickListener;
@@ -153,11 +152,6 @@ public final class GoogleMap {
         return cameraBounds;
     }
 
-    /** Observation for tests: the padding of {@link #getCameraBounds()}, or 0 when there is none. */
-    public int getCameraBoundsPadding() {
-        return cameraBoundsPadding;
-    }
-
     /** Observation for tests: a copy of the markers still on the map, in the order added. */
     public List<Marker> getMarkers() {
         return new ArrayList<>(markers);
@@ -227,17 +221,15 @@ public final class GoogleMap {
     /**
      * A position update sets the camera as given. A bounds update centers the camera on the
      * bounds with zoom, tilt and bearing 0 (the map has no size to fit a zoom to) and keeps the
-     * bounds and padding for {@link #getCameraBounds()}.
+     * bounds for {@link #getCameraBounds()}.
      */
     private void apply(CameraUpdate update) {
         if (update.bounds != null) {
             cameraPosition = new CameraPosition.Builder().target(update.bounds.getCenter()).build();
             cameraBounds = update.bounds;
-            cameraBoundsPadding = update.padding;
         } else {
             cameraPosition = update.position;
             cameraBounds = null;
-            cameraBoundsPadding = 0;
         }
     }
 }
