@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import de.dalnelin.triploggr.activities.MainActivity;
 import de.dalnelin.triploggr.activities.MapActivity;
+import de.dalnelin.triploggr.ui.FloatingActionButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,12 +129,15 @@ public class MainActivityTest {
         return null;
     }
 
+    static void tapAddButton(MainActivity activity) {
+        find(activity.findViewById(android.R.id.content), FloatingActionButton.class).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void addButtonAddsSavesAndOpensTheTrip() {
         MainActivity activity = start();
-        View fab = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1);
-        fab.performClick();
-        ShadowLooper.idleMainLooper();
+        tapAddButton(activity);
         ApplicationData app = (ApplicationData) activity.getApplication();
         Trip trip = app.getTripList().get(0);
         assertEquals(1, list(activity).getChildCount());
@@ -150,8 +154,7 @@ public class MainActivityTest {
     public void aNewTripsRowShowsNoPlaceCountOfAnotherTrip() throws Exception {
         storeExample();
         MainActivity activity = start();
-        ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1).performClick();
-        ShadowLooper.idleMainLooper();
+        tapAddButton(activity);
         View row = list(activity).getChildAt(2);
         assertEquals("My Trip", text(row, R.id.textView_tripName));
         assertEquals("not started", text(row, R.id.textView_tripDate));

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.GridView;
 
 /**
- * a grid view that, once expanded, is as tall as all its rows, so it can sit in a ScrollView.
+ * A grid view that, once expanded, is as tall as all its rows, so it can sit in a ScrollView.
  */
 public class ExpandableHeightGridView extends GridView {
 
