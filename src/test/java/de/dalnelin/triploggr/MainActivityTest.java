@@ -172,6 +172,11 @@ public class MainActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Weekend in Berlin",
                 ((ApplicationData) activity.getApplication()).getCurrentSelectedTrip().getTripName());
+        store("[{'tripName':'Rome','id':'r','startDate':'','ended':false,'placesList':[],'tripImageUri':''},{'tripName':'Damaged'}]"
+                .replace('\'', '"'));
+        activity = restart();
+        shadowOf(list(activity)).performItemClick(0);
+        assertEquals("Rome", ((ApplicationData) activity.getApplication()).getCurrentSelectedTrip().getTripName());
     }
 
     @Test

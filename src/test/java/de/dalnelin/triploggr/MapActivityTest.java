@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -35,11 +36,14 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 
+import de.dalnelin.triploggr.activities.MainActivity;
 import de.dalnelin.triploggr.activities.MapActivity;
 import de.dalnelin.triploggr.activities.PlaceActivity;
 import de.dalnelin.triploggr.activities.TripActivity;
 import de.dalnelin.triploggr.ui.AddCustomPlaceDialogFragment;
 import de.dalnelin.triploggr.ui.FloatingActionButton;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,6 +157,10 @@ public class MapActivityTest {
         gps.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+        ((ApplicationData) a.getApplication()).setCurrentSelectedTrip(null);
+        MapActivity none = Robolectric.buildActivity(MapActivity.class).create().get();
+        assertTrue(none.isFinishing());
+        assertEquals(MainActivity.class.getName(), started(none));
     }
 
     @Test
@@ -198,6 +206,8 @@ public class MapActivityTest {
         assertEquals("Brenner", places(a).get(1).getLocationName());
         assertEquals("Brenner", ((TextView) tabs(a).getChildAt(1)).getText().toString());
         assertTrue(tabs(a).getChildAt(1).isSelected());
+        for (Marker m : map.getMarkers()) if (BOLZANO.equals(m.getPosition())) map.clickMarker(m);
+        assertTrue(tabs(a).getChildAt(2).isSelected());
         assertTrue(stored().contains("Brenner"));
         assertEquals(PlaceActivity.class.getName(), started(a));
     }
@@ -253,6 +263,23 @@ public class MapActivityTest {
         assertEquals(1, map(a).getMarkers().size());
         assertEquals(INNSBRUCK, map(a).getMarkers().get(0).getPosition());
         assertFalse(stored().contains("Bolzano"));
+    }
+
+    @Test
+    public void placeDeletedOnTheTripScreenLeavesTheMapOnReturn() {
+        MapActivity a = open(0);
+        shadowOf(a).clickMenuItem(R.id.action_list);
+        Instrumentation in = InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnPause(a);
+        TripActivity trip = TripAndPlaceTest.next(a, TripActivity.class);
+        TripAndPlaceTest.longPress(TripAndPlaceTest.list(trip, R.id.listView_placesList), 0);
+        TripAndPlaceTest.confirm(trip, "delete", null);
+        in.callActivityOnResume(a);
+        GoogleMap map = map(a);
+        assertEquals(1, map.getMarkers().size());
+        map.clickMarker(map.getMarkers().get(0));
+        assertTrue(tabs(a).getChildAt(0).isSelected());
+        assertEquals("Bolzano", text(map.getMarkers().get(0).getInfoWindow(), R.id.textView_placeName));
     }
 
     @Test

@@ -56,12 +56,12 @@ import java.util.GregorianCalendar;
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class TripAndPlaceTest {
 
-    /** The gallery: content://gallery/NAME gives the MediaStore DATA column NAME in the cache dir. */
+    /** The gallery: content://gallery/PATH gives the MediaStore DATA column PATH. */
     public static class Gallery extends ContentProvider {
         public boolean onCreate() { return true; }
         public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[] {"_data"});
-            c.addRow(new Object[] {new File(getContext().getCacheDir(), uri.getLastPathSegment()).getPath()});
+            c.addRow(new Object[] {uri.getLastPathSegment()});
             return c;
         }
         public String getType(Uri uri) { return null; }
@@ -139,6 +139,7 @@ public class TripAndPlaceTest {
     /** Writes a w x h JPEG into the cache dir. */
     File file(String name, int w, int h) throws Exception {
         File file = new File(app.getCacheDir(), name);
+        file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -153,7 +154,7 @@ public class TripAndPlaceTest {
         in.callActivityOnPause(a);
         in.callActivityOnStop(a);
         shadowOf(a).receiveResult(intent, picture == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
-                picture == null ? null : new Intent().setData(Uri.parse("content://gallery/" + picture.getName())));
+                picture == null ? null : new Intent().setData(Uri.parse("content://gallery/" + Uri.encode(picture.getPath()))));
         in.callActivityOnRestart(a);
         in.callActivityOnStart(a);
         in.callActivityOnResume(a);
@@ -247,7 +248,7 @@ public class TripAndPlaceTest {
 
     @Test
     public void picksRefusedWithToast() throws Exception {
-        store(1);
+        File stored = new File(store(1), "a.jpg");
         PlaceActivity place = openPlace();
         File picture = file("a.jpg", 40, 30);
         String none = place.getString(R.string.no_image_picked);
@@ -257,6 +258,11 @@ public class TripAndPlaceTest {
         }
         assertEquals(place.getString(R.string.duplicate_image), ShadowToast.getTextOfLatestToast());
         assertEquals(1, list(place, R.id.gridView_pictureList).getCount());
+        File other = file("other/a.jpg", 80, 60);
+        place.findViewById(R.id.imageView_addPicture).performClick();
+        pick(place, other);
+        assertEquals(place.getString(R.string.duplicate_image), ShadowToast.getTextOfLatestToast());
+        assertEquals(40, BitmapFactory.decodeFile(stored.getPath()).getWidth());
         place.findViewById(R.id.imageView_addPicture).performClick();
         pick(place, null);
         assertEquals(none, ShadowToast.getTextOfLatestToast());
@@ -264,6 +270,9 @@ public class TripAndPlaceTest {
         shadowOf(trip).clickMenuItem(R.id.action_choose_image);
         pick(trip, null);
         assertEquals(none, ShadowToast.getTextOfLatestToast());
+        shadowOf(trip).clickMenuItem(R.id.action_choose_image);
+        pick(trip, other);
+        assertEquals(40, BitmapFactory.decodeFile(stored.getPath()).getWidth());
     }
 
     @Test

@@ -116,10 +116,12 @@ public class MainActivity extends ActionBarActivity
                  *  gespeichert und der Liste hinzugefügt.
                  */
                 ArrayList<Trip> tempList = new ArrayList<Trip>();
+                // tempList and the adapter get the same Trip objects in the same order, which
+                // keeps list positions matching adapter positions.
+                app.setTripList(tempList);
 
                 // Any missing key or wrong type throws JSONException, which stops the loop. Trips
-                // read before that point are already in the adapter, but app.setTripList is
-                // skipped, so the adapter and the app list can end up different.
+                // read before that point are in both the adapter and the app list.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject currentObject = jsonArray.getJSONObject(i);
                     String currentName = currentObject.getString("tripName");
@@ -146,10 +148,6 @@ public class MainActivity extends ActionBarActivity
                     tempList.add(newTrip);
                     tripListAdapter.add(newTrip);
                 }
-
-                // tempList and the adapter get the same Trip objects in the same order, which
-                // keeps list positions matching adapter positions.
-                app.setTripList(tempList);
 
             } catch (JSONException e) {
                 // TODO Fehlerbehandlung einfügen.

@@ -186,8 +186,8 @@ public class MapActivity extends ActionBarActivity implements
             gpsDialog.show();
         }
 
-        // Without a selected trip MainActivity is started, but this method does not return, so the
-        // remaining setup still runs.
+        // Without a selected trip MainActivity is started and this screen closes before the rest of
+        // the setup runs.
         if (currentTrip!=null)
             textView_currentTrip.setText(currentTrip.getTripName());
         else
@@ -195,6 +195,8 @@ public class MapActivity extends ActionBarActivity implements
             Intent intent = new Intent(this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
+            finish();
+            return;
         }
         // new dialog instance for changing trip name
         changeDialog = new ChangeNameDialogFragment();
@@ -335,6 +337,9 @@ public class MapActivity extends ActionBarActivity implements
         Toast.makeText(MapActivity.this, getString(R.string.locate), Toast.LENGTH_LONG).show();
         if(customMarker != null)
             customMarker.remove();
+        // A request still waiting from an earlier press is dropped; this one replaces it.
+        if(locationListener != null)
+            locationManager.removeUpdates(locationListener);
         // If location has changed:
         locationListener = new LocationListener() {
             @Override
@@ -635,6 +640,16 @@ public class MapActivity extends ActionBarActivity implements
         // before onMapReady there are none.
         if(map != null)
             rebuildPlaceMarkers();
+    }
+
+    /**
+     * Drops a location request that is still waiting for its fix.
+     */
+    @Override
+    protected void onDestroy() {
+        if(locationListener != null)
+            locationManager.removeUpdates(locationListener);
+        super.onDestroy();
     }
 
     /**

@@ -109,7 +109,7 @@ public class PlaceActivity extends ActionBarActivity
 
         app = (ApplicationData)this.getApplication();
         // The place comes from ApplicationData; if it is null or a step below fails, the catch
-        // sends the user back to MainActivity.
+        // sends the user back to MainActivity and closes this screen.
         currentPlace = app.getCurrentSelectedPlace();
 
         try{
@@ -185,6 +185,7 @@ public class PlaceActivity extends ActionBarActivity
             Intent intent = new Intent(this,MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
+            finish();
         }
 
         // Initialisiere AdMob Anzeige.
@@ -311,15 +312,17 @@ public class PlaceActivity extends ActionBarActivity
                         // Optimierung des Speicherns von Bildern.
                         file =  fHandler.getTripFolder(app.getCurrentSelectedTrip());
                         File source = new File(imgDecodableString);
-                        // A copy goes into the trip's folder under the source file name, so two
-                        // pictures with the same name overwrite each other there.
+                        // A copy goes into the trip's folder under the source file name; a copy
+                        // already there under that name is kept, not overwritten.
                         File dest = new File(file+"/"+source.getName());
                         // The picture is decoded to fit within 800 by 600 and written as JPEG at
                         // quality 80, which keeps the stored copies small.
                         Bitmap bitmap = ImageProcessing.decodeSampledBitmapFromUri(source.getPath(), 800, 600);
-                        outStream = new FileOutputStream(dest);
+                        if(!dest.exists()) {
+                            outStream = new FileOutputStream(dest);
 
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
+                        }
                         // Wenn Pfad im Datensatz noch nicht enthalten ist, wird er eingefügt.
                         if(currentPlace.addImage((dest.getAbsolutePath()))){
                             gridImageAdapter.add(dest.getAbsolutePath());
@@ -330,6 +333,7 @@ public class PlaceActivity extends ActionBarActivity
 
                     }catch(IOException e){
                         e.printStackTrace();
+                        Toast.makeText(this, getString(R.string.error), Toast.LENGTH_LONG).show();
                     }finally {
                         if (outStream != null) {
                             try {

@@ -203,12 +203,13 @@ public class TripActivity extends ActionBarActivity implements
 			// Returns the scroll view to the top once the list and header are filled in.
 			scrollView.smoothScrollTo(0, 0);
 		} catch (Exception e) {
-			// Any failure while filling the screen starts MainActivity; this activity is not
-			// finished here, and the ad setup below still runs.
+			// Any failure while filling the screen starts MainActivity and finishes this
+			// activity; the ad setup below still runs.
 			Intent intent = new Intent(this,
 					MainActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(intent);
+			finish();
 		}
 		
 		// ------- AD STUFF
@@ -398,12 +399,29 @@ public class TripActivity extends ActionBarActivity implements
 				imgDecodableString = cursor.getString(columnIndex);
 				cursor.close();
 				try {
-					// The copy goes into the trip's folder under the picked file's own name. That
-					// path is set on the trip and saved before the bytes are copied.
+					// The copy goes into the trip's folder under the picked file's own name; a
+					// picture already there under that name is kept. The path is set on the trip
+					// and saved once the bytes are copied.
 					File root = fHandler.getTripFolder(app.getCurrentSelectedTrip()); 
                     File source = new File(imgDecodableString);
                     File destination = new File(root + "/" + source.getName());
                     
+                    if(!destination.exists()) {
+                        InputStream in = new FileInputStream(source);
+                        OutputStream out = new FileOutputStream(destination);
+
+                        // write the output file
+                        byte[] buffer = new byte[1024];
+                        int read;
+                        // Copies in 1024-byte chunks until read returns -1; a 2500-byte file goes
+                        // over as 1024, 1024 and 452 bytes.
+                        while( (read=in.read(buffer)) > 0){
+                            out.write(buffer, 0, read);
+                        }
+                        in.close();
+                        out.close();
+                    }
+
                     //Set the uri to the current trip
                     app.getCurrentSelectedTrip().setTripImageUri(root + "/" + source.getName());
                     Gson gson = new Gson();
@@ -411,25 +429,12 @@ public class TripActivity extends ActionBarActivity implements
                     Log.d("IMAGE JSON", gson.toJson(app.getTripList()));
                     //Save the new Data
                     app.saveTripData(this);
-                    
-                    InputStream in = new FileInputStream(source);
-                    OutputStream out = new FileOutputStream(destination);
-
-                    // write the output file
-                    byte[] buffer = new byte[1024];
-                    int read;
-                    // Copies in 1024-byte chunks until read returns -1; a 2500-byte file goes over
-                    // as 1024, 1024 and 452 bytes.
-                    while( (read=in.read(buffer)) > 0){
-                        out.write(buffer, 0, read);
-                    }
-                    in.close();
-                    out.close();
                 }catch (IOException e)
                 {
-                    // I/O failures while copying are only printed; other exceptions reach the
-                    // outer catch and show the error toast.
+                    // I/O failures while copying leave the trip's picture as it was and show the
+                    // error toast, as other exceptions do in the outer catch.
                     e.printStackTrace();
+                    Toast.makeText(this, getString(R.string.error), Toast.LENGTH_LONG).show();
                 }
 			} else {
 				// Reached when the pick was cancelled, returned no data, or came back with another
