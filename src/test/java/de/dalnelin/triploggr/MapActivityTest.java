@@ -139,7 +139,7 @@ public class MapActivityTest {
     }
 
     @Test
-    public void job6_mapShowsTripTabsMarkersAndGpsDialog() {
+    public void mapShowsTripTabsMarkersAndGpsDialog() {
         locationMode(Settings.Secure.LOCATION_MODE_OFF);
         MapActivity a = open(0);
         assertEquals("Alps", text(a.findViewById(android.R.id.content), R.id.textView_currentTrip));
@@ -164,7 +164,7 @@ public class MapActivityTest {
     }
 
     @Test
-    public void job7_locateAddsPlaceWhereIAm() {
+    public void locateAddsPlaceWhereIAm() {
         MapActivity a = open(0);
         find(a.findViewById(android.R.id.content), FloatingActionButton.class).performClick();
         assertEquals("Locating you…", ShadowToast.getTextOfLatestToast());
@@ -185,7 +185,7 @@ public class MapActivityTest {
     }
 
     @Test
-    public void job8_longPressAddsChosenPlaceInDateOrder() {
+    public void longPressAddsChosenPlaceInDateOrder() {
         MapActivity a = open(0);
         GoogleMap map = map(a);
         map.longClick(new LatLng(47.0, 11.5));
@@ -213,7 +213,7 @@ public class MapActivityTest {
     }
 
     @Test
-    public void job9_tabsMarkersAndWindowsBrowseThePlaces() {
+    public void tabsMarkersAndWindowsBrowseThePlaces() {
         MapActivity a = open(0);
         GoogleMap map = map(a);
         ViewGroup tabs = tabs(a);
@@ -235,7 +235,7 @@ public class MapActivityTest {
     }
 
     @Test
-    public void job10_menuRenamesTripAndOpensPlaceList() {
+    public void menuRenamesTripAndOpensPlaceList() {
         MapActivity a = open(0);
         shadowOf(a).clickMenuItem(R.id.action_edit_name);
         idle();
@@ -251,7 +251,7 @@ public class MapActivityTest {
     }
 
     @Test
-    public void job11_longPressOnTabDeletesPlace() {
+    public void longPressOnTabDeletesPlace() {
         MapActivity a = open(0);
         tabs(a).getChildAt(1).performLongClick();
         idle();

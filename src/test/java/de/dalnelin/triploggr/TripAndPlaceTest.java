@@ -51,7 +51,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-/** Jobs 12 and 13: the trip screen and the place screen, reached from the trip list and the map. */
+/** The trip screen and the place screen, reached from the trip list and the map. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class TripAndPlaceTest {
