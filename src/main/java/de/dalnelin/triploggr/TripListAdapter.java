@@ -61,12 +61,10 @@ public class TripListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // These new views are replaced by the lookups in the reused row below, so only the views
-        // found there are shown.
-        ImageView tripImage = new ImageView(mContext);
-        TextView text_tripName = new TextView(mContext);
-        TextView text_startDate = new TextView(mContext);
-        TextView text_placesVisited = new TextView(mContext);
+        ImageView tripImage;
+        TextView text_tripName;
+        TextView text_startDate;
+        TextView text_placesVisited;
         View row = convertView;
         if (row == null) {
             // inflate view

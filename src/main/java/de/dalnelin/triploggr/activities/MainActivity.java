@@ -138,8 +138,7 @@ public class MainActivity extends ActionBarActivity
                     ArrayList<Place> placesList = gson.fromJson(
                             currentObject.getJSONArray("placesList").toString(),
                             new TypeToken<List<Place>>() {}.getType());
-                    String tripImageURI = null;
-                    tripImageURI = currentObject.getString("tripImageUri");
+                    String tripImageURI = currentObject.getString("tripImageUri");
 
                     // The fifth argument is passed as null, so no value of that kind is read back
                     // from storage.

@@ -455,8 +455,6 @@ public class MapActivity extends ActionBarActivity implements
      */
     public void setPlaceInfoWindowAdapter(final Place place) {
 
-        final Place mPlace = place;
-
         map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
             @Override
@@ -491,7 +489,7 @@ public class MapActivity extends ActionBarActivity implements
                 }
 
                 //Find a picture from external storage to display in info window
-                if(mPlace.getAttachedImages().size()>0){
+                if(place.getAttachedImages().size()>0){
                     // The first time a marker shows its window, the first attached image loads
                     // with InfoWindowRefresher. Re-showing calls getInfoContents again, and since
                     // the marker is now listed, this time the load runs without a callback and the
@@ -500,14 +498,14 @@ public class MapActivity extends ActionBarActivity implements
                     {
                         clickedMarkers.add(marker);
                         Picasso.with(MapActivity.this)
-                                .load(new File(mPlace.getAttachedImages().get(0)))
+                                .load(new File(place.getAttachedImages().get(0)))
                                 .placeholder(drawable)
                                 .centerCrop()
                                 .resize(200, 200)
                                 .into(ivInfoPicture, new InfoWindowRefresher(marker)); //After image has been loaded, refresh the info window to display new image instantly
                     }else {
                         Picasso.with(MapActivity.this)
-                                .load(new File(mPlace.getAttachedImages().get(0)))
+                                .load(new File(place.getAttachedImages().get(0)))
                                 .placeholder(drawable)
                                 .centerCrop()
                                 .resize(200, 200)
@@ -524,11 +522,11 @@ public class MapActivity extends ActionBarActivity implements
                             .into(ivInfoPicture);
                 }
 
-                tvPlaceName.setText(mPlace.getLocationName());
-                tvBeenThereDate.setText(dateFormat.format(mPlace.getDate()));
+                tvPlaceName.setText(place.getLocationName());
+                tvBeenThereDate.setText(dateFormat.format(place.getDate()));
                 // The count is the size of the attached image list plus the localized word for
                 // pictures, for example "3 Pictures".
-                tvNumImages.setText(mPlace.getAttachedImages().size() + " "+getString(R.string.pictures));
+                tvNumImages.setText(place.getAttachedImages().size() + " "+getString(R.string.pictures));
                 return v;
             }
         });

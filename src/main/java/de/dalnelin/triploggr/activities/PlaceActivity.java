@@ -71,7 +71,7 @@ public class PlaceActivity extends ActionBarActivity
     final int RESULT_LOAD_IMG = 1;
     private SupportMapFragment mapFragment;
     private GoogleMap map;
-    private String imgDecodableString;
+    private String pickedImagePath;
 
     private AdView mAdView;
 
@@ -269,7 +269,7 @@ public class PlaceActivity extends ActionBarActivity
 
         // Place the location in center and zoom in.
         CameraPosition cameraPosition = new CameraPosition.Builder().target(placePosition)
-                .zoom((float) 15).build();
+                .zoom(15).build();
 
         // Move the camera in the map.
         map.animateCamera(CameraUpdateFactory
@@ -283,79 +283,74 @@ public class PlaceActivity extends ActionBarActivity
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // When an Image is picked
+        super.onActivityResult(requestCode, resultCode, data);
         try {
-            // When an Image is picked
-            super.onActivityResult(requestCode, resultCode, data);
-            try {
-                if (requestCode == RESULT_LOAD_IMG && resultCode == RESULT_OK && null != data) {
-                    // Get the Image from data
+            if (requestCode == RESULT_LOAD_IMG && resultCode == RESULT_OK && null != data) {
+                // Get the Image from data
 
-                    Uri selectedImage = data.getData();
-                    // The DATA column holds the file path of the picked image in the media store.
-                    String[] filePathColumn = { MediaStore.Images.Media.DATA };
+                Uri selectedImage = data.getData();
+                // The DATA column holds the file path of the picked image in the media store.
+                String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
-                    // Get the cursor
-                    Cursor cursor = getContentResolver().query(selectedImage,
-                            filePathColumn, null, null, null);
-                    // Move to first row
-                    cursor.moveToFirst();
+                // Get the cursor
+                Cursor cursor = getContentResolver().query(selectedImage,
+                        filePathColumn, null, null, null);
+                // Move to first row
+                cursor.moveToFirst();
 
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    imgDecodableString = cursor.getString(columnIndex);
-                    cursor.close();
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                pickedImagePath = cursor.getString(columnIndex);
+                cursor.close();
 
 
-                    OutputStream outStream = null;
-                    File file;
+                OutputStream outStream = null;
+                File tripFolder;
 
-                    try{
-                        // Optimierung des Speicherns von Bildern.
-                        file =  fHandler.getTripFolder(app.getCurrentSelectedTrip());
-                        File source = new File(imgDecodableString);
-                        // A copy goes into the trip's folder under the source file name; a copy
-                        // already there under that name is kept, not overwritten.
-                        File dest = new File(file+"/"+source.getName());
-                        // The picture is decoded to fit within 800 by 600 and written as JPEG at
-                        // quality 80, which keeps the stored copies small.
-                        Bitmap bitmap = ImageProcessing.decodeSampledBitmapFromUri(source.getPath(), 800, 600);
-                        if(!dest.exists()) {
-                            outStream = new FileOutputStream(dest);
+                try{
+                    // Optimierung des Speicherns von Bildern.
+                    tripFolder = fHandler.getTripFolder(app.getCurrentSelectedTrip());
+                    File source = new File(pickedImagePath);
+                    // A copy goes into the trip's folder under the source file name; a copy
+                    // already there under that name is kept, not overwritten.
+                    File dest = new File(tripFolder+"/"+source.getName());
+                    // The picture is decoded to fit within 800 by 600 and written as JPEG at
+                    // quality 80, which keeps the stored copies small.
+                    Bitmap bitmap = ImageProcessing.decodeSampledBitmapFromUri(source.getPath(), 800, 600);
+                    if(!dest.exists()) {
+                        outStream = new FileOutputStream(dest);
 
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
-                        }
-                        // Wenn Pfad im Datensatz noch nicht enthalten ist, wird er eingefügt.
-                        if(currentPlace.addImage((dest.getAbsolutePath()))){
-                            gridImageAdapter.add(dest.getAbsolutePath());
-                            gridView_pictures.setAdapter(gridImageAdapter);
-                        }else{
-                            Toast.makeText(this, getString(R.string.duplicate_image), Toast.LENGTH_LONG).show();
-                        }
-
-                    }catch(IOException e){
-                        e.printStackTrace();
-                        Toast.makeText(this, getString(R.string.error), Toast.LENGTH_LONG).show();
-                    }finally {
-                        if (outStream != null) {
-                            try {
-                                outStream.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        }
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
+                    }
+                    // Wenn Pfad im Datensatz noch nicht enthalten ist, wird er eingefügt.
+                    if(currentPlace.addImage(dest.getAbsolutePath())){
+                        gridImageAdapter.add(dest.getAbsolutePath());
+                        gridView_pictures.setAdapter(gridImageAdapter);
+                    }else{
+                        Toast.makeText(this, getString(R.string.duplicate_image), Toast.LENGTH_LONG).show();
                     }
 
-                    // Saving happens even when writing the copy failed with an IOException.
-                    app.saveTripData(this);
-
-                } else {
-                    Toast.makeText(this, getString(R.string.no_image_picked), Toast.LENGTH_LONG).show();
+                }catch(IOException e){
+                    e.printStackTrace();
+                    Toast.makeText(this, getString(R.string.error), Toast.LENGTH_LONG).show();
+                }finally {
+                    if (outStream != null) {
+                        try {
+                            outStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
-            } catch (Exception e) {
-                Toast.makeText(this, getString(R.string.error), Toast.LENGTH_LONG).show();
+
+                // Saving happens even when writing the copy failed with an IOException.
+                app.saveTripData(this);
+
+            } else {
+                Toast.makeText(this, getString(R.string.no_image_picked), Toast.LENGTH_LONG).show();
             }
-
-        } finally {
-
+        } catch (Exception e) {
+            Toast.makeText(this, getString(R.string.error), Toast.LENGTH_LONG).show();
         }
 
     }

@@ -92,7 +92,7 @@ public class TripActivity extends ActionBarActivity implements
 	/**
 	 * File path of the last picked image, read from the MediaStore DATA column.
 	 */
-	private String imgDecodableString;
+	private String pickedImagePath;
 	
 	private ScrollView scrollView;
 	
@@ -139,7 +139,7 @@ public class TripActivity extends ActionBarActivity implements
 		});
 		
 		// GET APPLICATIONDATA
-		app = ((ApplicationData) getApplication());
+		app = (ApplicationData) getApplication();
 		placeListAdapter = new PlaceListAdapter(this);
 		// GET CURRENT TRIP
 		currentTrip = app.getCurrentSelectedTrip();
@@ -396,14 +396,14 @@ public class TripActivity extends ActionBarActivity implements
 				cursor.moveToFirst();
 
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				imgDecodableString = cursor.getString(columnIndex);
+				pickedImagePath = cursor.getString(columnIndex);
 				cursor.close();
 				try {
 					// The copy goes into the trip's folder under the picked file's own name; a
 					// picture already there under that name is kept. The path is set on the trip
 					// and saved once the bytes are copied.
 					File root = fHandler.getTripFolder(app.getCurrentSelectedTrip()); 
-                    File source = new File(imgDecodableString);
+                    File source = new File(pickedImagePath);
                     File destination = new File(root + "/" + source.getName());
                     
                     if(!destination.exists()) {
