@@ -314,10 +314,10 @@ public class PlaceActivity extends ActionBarActivity
                     // A copy goes into the trip's folder under the source file name; a copy
                     // already there under that name is kept, not overwritten.
                     File dest = new File(tripFolder+"/"+source.getName());
-                    // The picture is decoded to fit within 800 by 600 and written as JPEG at
-                    // quality 80, which keeps the stored copies small.
-                    Bitmap bitmap = ImageProcessing.decodeSampledBitmapFromUri(source.getPath(), 800, 600);
                     if(!dest.exists()) {
+                        // The picture is decoded to fit within 800 by 600 and written as JPEG at
+                        // quality 80, which keeps the stored copies small.
+                        Bitmap bitmap = ImageProcessing.decodeSampledBitmapFromUri(source.getPath(), 800, 600);
                         outStream = new FileOutputStream(dest);
 
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
